@@ -13,11 +13,12 @@ public class AdManager implements Constants {
 	private LtvConversion ltvConversion = null;
 
 	/**
-	 * The base manager is created first because the Conversion is built from it.
+	 * The base manager is created first because the Conversion and the LtvConversion are built from it.
 	 */
 	public AdManager(Context context) {
 		baseAdManager = new BaseAdManager(context);
 		conversion = new Conversion(baseAdManager);
+		ltvConversion = new LtvConversion(baseAdManager);
 	}
 
 	//////////////////////////
