@@ -13,11 +13,22 @@ public final class Wait {
     }
 
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        if (!loop(condition, 15000)) {
+            fail("condition not reached");
+        }
+    }
+
+    /** Runs the main looper for a while, for an answer that should change nothing. */
+    public static void idle(long millis) {
+        loop(() -> false, millis);
+    }
+
+    private static boolean loop(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
             try {
                 Thread.sleep(10);
@@ -25,6 +36,6 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not reached");
+        return false;
     }
 }
