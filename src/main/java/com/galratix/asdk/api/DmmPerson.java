@@ -103,6 +103,7 @@ public class DmmPerson implements Serializable {
         return addresses;
     }
 
+    @JSONHint(ignore=true)
     public void setAddresses(List<DmmAddress> addresses) {
         this.addresses = addresses;
     }

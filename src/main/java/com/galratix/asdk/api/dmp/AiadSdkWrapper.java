@@ -27,7 +27,6 @@ public final class AiadSdkWrapper {
      * Generate an instance.
      * <p/>
      * If production release, generate actual version. If not, generate dry run version.
-     * The instance is then always replaced by one that does nothing.
      */
     public static void generateInstance() {
         if (Util.isProductionRelease()) {
@@ -62,35 +61,6 @@ public final class AiadSdkWrapper {
                 }
             };
         }
-
-
-        sAiadSdkWrapperInstance = new AiadSdkWrapperBase() {
-            @Override
-            public void init(Context context) {
-
-            }
-
-            @Override
-            public void firstBoot() {
-
-            }
-
-            @Override
-            public void boot() {
-
-            }
-
-            @Override
-            public void syncWithOlgId(String olgId) {
-
-            }
-
-            @Override
-            public void signUp(String olgId) {
-
-            }
-        };
-
     }
 
     /**
