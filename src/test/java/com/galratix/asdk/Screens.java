@@ -17,7 +17,10 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Waits until the activity starts another one for result, and returns that request. */
+    /**
+     * Waits until the activity starts another one (for result or not), and returns that request. Robolectric keeps
+     * each start in two queues, so both are taken.
+     */
     public static ShadowActivity.IntentForResult awaitStartForResult(Activity from) {
         Wait.until(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
         shadowOf(from).getNextStartedActivity();
@@ -26,8 +29,7 @@ public final class Screens {
 
     /** Waits until the activity starts another one, and returns its intent. */
     public static Intent awaitStart(Activity from) {
-        Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+        return awaitStartForResult(from).intent;
     }
 
     /** Opens the screen the intent names. */

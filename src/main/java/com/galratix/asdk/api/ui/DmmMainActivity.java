@@ -598,7 +598,7 @@ public final class DmmMainActivity extends DmmActivity {
 
         if("guest_release".equals(DmmSdk.getSettings().getDevelopmentMode())) {
             SharedPreferences pref = getApplicationContext().getSharedPreferences("guest_pref", MODE_PRIVATE);
-            if(pref.getBoolean("IsMemberLoginKey",false)){
+            if(!pref.getBoolean("IsMemberLoginKey",false)){
                 pref.edit().putBoolean("IsMemberLoginKey",true).apply();
             }
         }
