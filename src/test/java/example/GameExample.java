@@ -7,7 +7,10 @@ import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.api.ui.DmmMainActivity;
 import com.galratix.asdk.core.sandbox.DmmSandboxAuthenticationActivity;
 import com.galratix.asdk.core.sandbox.entity.SandboxUserInfo;
+import com.galratix.asdk.unity.DmmSdkPlugin;
+import com.galratix.asdk.unity.NativePlugin;
 import com.galratix.asdk.unity.UnityPlayerProxyActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,13 @@ public class GameExample {
 
         System.out.println("user: " + DmmSdk.getSettings().getUserId());
         System.out.println("screen: " + screen.getClass().getName());
+
+        // The calls Unity makes from the game; the Unity stand-in keeps what the game receives.
+        new DmmSdkPlugin("DmmSdk");
+        System.out.println("login info: " + new NativePlugin("DmmSdk").getLoginInfoAsJson());
+        for (String[] message : UnityPlayer.MESSAGES) {
+            System.out.println("to Unity: " + message[0] + "." + message[1] + "(" + message[2] + ")");
+        }
         platform.stop();
     }
 }

@@ -70,8 +70,8 @@ public final class TestSdk {
      * Initializes the SDK in the mode against the stand-in: the endpoints from its configuration, and the user
      * signed in when uniqueId is not null.
      */
-    public static void signIn(PlatformServer server, String mode, String uniqueId) throws IOException {
-        initialize(config(mode));
+    public static void signIn(PlatformServer server, String mode, String uniqueId, String... extra) throws IOException {
+        initialize(config(mode, extra));
         DmmSdk.clearInitialized();
         DmmSdk.setDefaultHttpClient(server.route().httpClient());
         DmmSdkCore.initializeEndpoints();
