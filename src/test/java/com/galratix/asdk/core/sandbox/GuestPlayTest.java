@@ -2,6 +2,7 @@ package com.galratix.asdk.core.sandbox;
 
 import static com.galratix.asdk.core.sandbox.SandboxLoginTest.id;
 import static com.galratix.asdk.core.sandbox.SandboxLoginTest.login;
+import static com.galratix.asdk.core.sandbox.SandboxLoginTest.sandboxLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -72,22 +72,6 @@ public class GuestPlayTest {
         return Robolectric.buildActivity(DmmMainActivity.class).setup().get();
     }
 
-    /** Runs the sandbox login in the mode the guest login screen asked for, and hands its results back. */
-    private static Activity sandboxLogin(Activity from, String loginId, String password) {
-        ShadowActivity.IntentForResult auth = Screens.awaitStartForResult(from);
-        Activity authScreen = Screens.open(DmmSandboxAuthenticationActivity.class, auth.intent);
-        ShadowActivity.IntentForResult login = Screens.awaitStartForResult(authScreen);
-        Activity loginScreen = Screens.open(DmmSandboxLoginActivity.class, login.intent);
-        login(loginScreen, loginId, password, false);
-        Wait.until(() -> loginScreen.isFinishing() || (ShadowDialog.getLatestDialog() != null
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
-        if (loginScreen.isFinishing()) {
-            Screens.result(authScreen, login, loginScreen);
-            Screens.result(from, auth, authScreen);
-        }
-        return loginScreen;
-    }
-
     @Test
     public void guestSandboxPlaysAsGuest() {
         DmmMainActivity main = main("guest_sandbox", "guestColor", "blue", "guestOrientation", "landscape");
@@ -100,7 +84,7 @@ public class GuestPlayTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, guestLogin.getRequestedOrientation());
 
         guestLogin.findViewById(id(guestLogin, "guestLoginButton")).performClick();
-        sandboxLogin(guestLogin, "guest@example", "gpass");
+        sandboxLogin(guestLogin, screen -> login(screen, "guest@example", "gpass", false));
         assertTrue(guestLogin.isFinishing());
         assertTrue(shadowOf(guestLogin).getResultIntent().getBooleanExtra("extrakeyGuestMode", false));
         Screens.result(main, choice, guestLogin);
@@ -113,7 +97,7 @@ public class GuestPlayTest {
         TestSdk.initialize(TestSdk.config("guest_sandbox"));
         DmmGuestLoginActivity guestLogin = Robolectric.buildActivity(DmmGuestLoginActivity.class).setup().get();
         guestLogin.findViewById(id(guestLogin, "guestLoginButton")).performClick();
-        Activity loginScreen = sandboxLogin(guestLogin, "taro@example", "pass");
+        Activity loginScreen = sandboxLogin(guestLogin, screen -> login(screen, "taro@example", "pass", false));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(loginScreen.getString(loginScreen.getResources().getIdentifier(
                 "sandbox_error_grade_check_member", "string", loginScreen.getPackageName())),

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.api.ui.DmmMainActivity;
 import com.galratix.asdk.core.sandbox.entity.SandboxUserInfo;
 import com.galratix.asdk.unity.UnityPlayerProxyActivity;
+
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +71,25 @@ public class SandboxLoginTest {
         screen.findViewById(id(screen, "loginButton")).performClick();
     }
 
+    /**
+     * Runs the sandbox login that the activity starts: the action on the login screen, then, once that screen
+     * ends, its result handed back through the authentication screen.
+     */
+    static Activity sandboxLogin(Activity from, Consumer<Activity> action) {
+        ShadowActivity.IntentForResult auth = Screens.awaitStartForResult(from);
+        Activity authScreen = Screens.open(DmmSandboxAuthenticationActivity.class, auth.intent);
+        ShadowActivity.IntentForResult login = Screens.awaitStartForResult(authScreen);
+        Activity loginScreen = Screens.open(DmmSandboxLoginActivity.class, login.intent);
+        action.accept(loginScreen);
+        Wait.until(() -> loginScreen.isFinishing() || (ShadowDialog.getLatestDialog() != null
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+        if (loginScreen.isFinishing()) {
+            Screens.result(authScreen, login, loginScreen);
+            Screens.result(from, auth, authScreen);
+        }
+        return loginScreen;
+    }
+
     static DmmSandboxLoginActivity loginScreen(boolean guest) {
         Intent intent = new Intent().putExtra("loginActivityRefererUserOnResult", true)
                 .putExtra("extrakeyGuestMode", guest);
@@ -89,17 +111,9 @@ public class SandboxLoginTest {
     @Test
     public void loginScreenSignsInAndKeepsTheId() {
         DmmMainActivity main = Robolectric.buildActivity(DmmMainActivity.class).setup().get();
-        ShadowActivity.IntentForResult auth = Screens.awaitStartForResult(main);
-        Activity authScreen = Screens.open(DmmSandboxAuthenticationActivity.class, auth.intent);
-        ShadowActivity.IntentForResult login = Screens.awaitStartForResult(authScreen);
-        Activity loginScreen = Screens.open(DmmSandboxLoginActivity.class, login.intent);
-
-        login(loginScreen, "taro@example", "pass", true);
-        Wait.until(loginScreen::isFinishing);
+        Activity loginScreen = sandboxLogin(main, screen -> login(screen, "taro@example", "pass", true));
         assertEquals(Activity.RESULT_OK, shadowOf(loginScreen).getResultCode());
         assertEquals("sec1", new SandboxUserInfo(loginScreen).getSecureId());
-        Screens.result(authScreen, login, loginScreen);
-        Screens.result(main, auth, authScreen);
         assertEquals(UnityPlayerProxyActivity.class.getName(), Screens.awaitStart(main).getComponent().getClassName());
 
         DmmSandboxLoginActivity again = loginScreen(false);
@@ -130,13 +144,7 @@ public class SandboxLoginTest {
     @Test
     public void closeEndsQuietlyAndOtherFailuresShowTheError() {
         DmmMainActivity main = Robolectric.buildActivity(DmmMainActivity.class).setup().get();
-        ShadowActivity.IntentForResult auth = Screens.awaitStartForResult(main);
-        Activity authScreen = Screens.open(DmmSandboxAuthenticationActivity.class, auth.intent);
-        ShadowActivity.IntentForResult login = Screens.awaitStartForResult(authScreen);
-        Activity loginScreen = Screens.open(DmmSandboxLoginActivity.class, login.intent);
-        loginScreen.findViewById(id(loginScreen, "closebutton")).performClick();
-        Screens.result(authScreen, login, loginScreen);
-        Screens.result(main, auth, authScreen);
+        sandboxLogin(main, screen -> screen.findViewById(id(screen, "closebutton")).performClick());
         assertTrue(main.isFinishing());
         Wait.idle(200);
         assertNull(ShadowDialog.getLatestDialog());
