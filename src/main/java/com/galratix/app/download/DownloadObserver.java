@@ -73,14 +73,19 @@ public class DownloadObserver extends FileObserver
                         DownloadManager.Query downloadQuery = new DownloadManager.Query();
                         downloadQuery.setFilterById(dlR.getId());
                         Cursor cursor = dlManager.query(downloadQuery);
-                        // Filtering by a single id yields at most one row.
+                        // Filtering by a single id yields at most one row, and none once the
+                        // download is removed.
                         if (cursor != null)
                         {
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst())
+                            {
+                                cursor.close();
+                                continue;
+                            }
 
                             // Example: 5,242,880 bytes divided by 1024 and then by 1024 gives 5,
                             // shown as "5.00".
-                            BigDecimal dlBytes = BigDecimal.valueOf(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+                            BigDecimal dlBytes = BigDecimal.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
                             BigDecimal dlTotalBytes = BigDecimal.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
 
                             dlBytes = dlBytes.divide(ONE_KB);
@@ -90,7 +95,7 @@ public class DownloadObserver extends FileObserver
                             dlTotalBytes = dlTotalBytes.divide(ONE_MB);
 
                             // The text bar is used only when it is set and visible; otherwise the
-                            // plain ProgressBar is updated.
+                            // plain ProgressBar is updated, if one was registered.
                             if (file.getTextProgress() != null && file.getTextProgress().getVisibility() == View.VISIBLE) {
                                 DecimalFormat df = new DecimalFormat("0.00");
 
@@ -109,7 +114,7 @@ public class DownloadObserver extends FileObserver
                                 file.getTextProgress().setProgress(dlBytes.intValue());
                                 file.getTextProgress().setMax(dlTotalBytes.intValue());
                             }
-                            else
+                            else if (file.getProgress() != null)
                             {
                                 file.getProgress().setProgress(dlBytes.intValue());
                                 file.getProgress().setMax(dlTotalBytes.intValue());

@@ -211,15 +211,24 @@ public final class DmmUpdateNotification {
 
 			@Override
 			public void onErrorResponse(DmmApiError error) {
+				update.noUpdate();
 			}
 		};
 
-		// Unlike the other two checks, no Volley error listener is passed.
+		// A failed check, from the API or the network, is reported as no update.
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				update.noUpdate();
+			}
+		};
+
 		GetVersionConnection<GetVersionEntity> getVersion = new GetVersionConnection<GetVersionEntity>(
 				context.getApplicationContext(),
 				params,
 				GetVersionEntity.class,
-				listener);
+				listener,
+				errorListener);
 		getVersion.connection(false);
 	}
 

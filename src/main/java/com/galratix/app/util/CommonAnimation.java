@@ -50,9 +50,9 @@ public final class CommonAnimation {
 
             @Override
             public void onAnimationStart(final Animation paramAnimation) {
-                // Bounds are set one screen below before the view becomes visible, so it does not
-                // show in its final place before the motion begins.
-                view.layout(0, dispHeight, dispWidth, dispHeight * 2);
+                // Bounds are set to the final place before the view becomes visible; the translation
+                // already holds it one screen below, so it does not show there before the motion.
+                view.layout(0, 0, dispWidth, dispHeight);
                 view.setVisibility(View.VISIBLE);
             }
 

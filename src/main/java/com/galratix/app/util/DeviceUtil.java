@@ -73,7 +73,9 @@ public final class DeviceUtil {
         // Creates a new WebView on every call, and WebView must be created on the main thread.
         WebView webView = new WebView(ctx);
         WebSettings settings = webView.getSettings();
-        return settings.getUserAgentString();
+        String userAgent = settings.getUserAgentString();
+        webView.destroy();
+        return userAgent;
     }
 
     /**

@@ -20,17 +20,13 @@ public class SerializeUtil {
      * @param file ファイル名(拡張子不要)
      */
     public static void save(Context context, String value, String file) {
-        try {
-            // The file is private to the app and is overwritten on each save; every failure is
-            // silently ignored.
-            FileOutputStream fileOut = context.openFileOutput(file, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-
+        // The file is private to the app and is overwritten on each save; every failure is
+        // silently ignored.
+        try (FileOutputStream fileOut = context.openFileOutput(file, Context.MODE_PRIVATE);
+             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
             // Written as a serialized String object, so the file can only be read back through
             // ObjectInputStream as load does.
             objectOut.writeObject(value);
-            objectOut.close();
-            fileOut.close();
         } catch(FileNotFoundException e){
         } catch(IOException | NullPointerException e){
         }
@@ -46,14 +42,10 @@ public class SerializeUtil {
         // Stays null when the file is missing or unreadable.
         String value = null;
 
-        try {
-
-            FileInputStream fileIn = context.openFileInput(file);
-            ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = context.openFileInput(file);
+             ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
             // A file holding a non-String object throws ClassCastException, which is not caught.
             value = (String) objectIn.readObject();
-            objectIn.close();
-            fileIn.close();
         } catch(ClassNotFoundException | IOException e) {
         }
         return value;

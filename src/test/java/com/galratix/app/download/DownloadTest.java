@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.galratix.app.common.TextProgressBar;
@@ -146,6 +147,17 @@ public class DownloadTest {
         observer.onEvent(FileObserver.MODIFY, "a.mp4");
         assertEquals("0.00 / 5.00 MB", text.getText());
         assertEquals(5, text.getMax());
+        assertEquals(5, plain.getMax());
+
+        // A hidden text bar with no plain bar, then a download that the manager no longer holds.
+        DownloadObserver hidden = new DownloadObserver(context, context.getExternalFilesDir("download").getPath(),
+                "cid-a");
+        TextProgressBar gone = new TextProgressBar(context);
+        gone.setVisibility(View.GONE);
+        hidden.addMonitorFile(id, gone, null);
+        hidden.onEvent(FileObserver.MODIFY, "a.mp4");
+        client.getDownloadManager().remove(id);
+        observer.onEvent(FileObserver.MODIFY, "a.mp4");
         assertEquals(5, plain.getMax());
     }
 }

@@ -1,6 +1,7 @@
 package com.galratix.app.header;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,16 @@ public class HeaderFragmentTest {
         floor.performClick();
         assertEquals(View.GONE, fragment.getTopNav().getVisibility());
         assertEquals(R.drawable.ico_globalnav, shadowOf(floor.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerAndNoData() {
+        HeaderFragment fragment = open(null);
+        fragment.getTopNav().setTopNavigationData(null, false, null);
+        assertNull(row(fragment, 0));
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Wait.until(() -> server.received.size() == 1);
+        Wait.idle(500);
     }
 
     @Test

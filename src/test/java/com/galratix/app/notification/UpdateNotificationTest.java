@@ -116,5 +116,15 @@ public class UpdateNotificationTest {
         DmmUpdateNotification.getInstance().checkUpdate(host, "app1", callback);
         Wait.until(() -> result[0] != null);
         assertEquals("none", result[0]);
+
+        // An API error (an unknown app), then no server at all: the caller still gets an answer.
+        result[0] = null;
+        DmmUpdateNotification.getInstance().checkUpdate(host, "app2", callback);
+        Wait.until(() -> result[0] != null);
+        result[0] = null;
+        server.stop();
+        DmmUpdateNotification.getInstance().checkUpdate(host, "app1", callback);
+        Wait.until(() -> result[0] != null);
+        assertEquals("none", result[0]);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -79,6 +80,17 @@ public class UtilTest {
 
         runToEnd(CommonAnimation.getPupUpClose(view, 1080, 1920));
         assertEquals(View.GONE, view.getVisibility());
+
+        // Half way through the popup the view is partly on the 1920 px screen.
+        Animation popup = CommonAnimation.getPopUp(view, 1080, 1920);
+        popup.initialize(1080, 1920, 1080, 1920);
+        popup.setStartTime(0);
+        Transformation half = new Transformation();
+        popup.getTransformation(0, half);
+        popup.getTransformation(400, half);
+        float[] matrix = new float[9];
+        half.getMatrix().getValues(matrix);
+        assertTrue(view.getTop() + matrix[Matrix.MTRANS_Y] < 1920);
     }
 
     private static void runToEnd(Animation animation) {

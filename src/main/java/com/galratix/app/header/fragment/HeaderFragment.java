@@ -253,6 +253,10 @@ public class HeaderFragment extends Fragment {
 
                             @Override
                             public void onResponse(NavigatorInfoFromJsonEntity nav) {
+                                // The fragment may have left its activity before the answer came.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Gson gson = new Gson();
                                 String jsonData = gson.toJson(nav.getData());
                                 // Saves only the Data part, under the same key requestGlobalData

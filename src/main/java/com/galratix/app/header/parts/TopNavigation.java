@@ -199,6 +199,9 @@ public class TopNavigation extends SlideView {
             }
         }
 
+        if (json == null) {
+            return;
+        }
         ArrayList<ServiceGroupFromJsonEntity> list = new ArrayList<ServiceGroupFromJsonEntity>();
         // Each map key is copied into its group's serviceCode, and the row loop matches orderList
         // values against these codes.
