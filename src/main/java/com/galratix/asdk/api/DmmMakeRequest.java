@@ -59,7 +59,7 @@ public class DmmMakeRequest extends DmmRequest<DmmMakeResponse>{
 		
 		String postParam = "";
 		for(Map.Entry<String, String> set: postData.entrySet()){
-			String keyvalue = set.getKey() + "=" + set.getValue();
+			String keyvalue = Uri.encode(set.getKey()) + "=" + Uri.encode(set.getValue());
 			postParam = postParam + keyvalue;
 			postParam = postParam + "&";
 		}

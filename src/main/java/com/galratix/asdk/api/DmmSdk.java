@@ -301,6 +301,10 @@ public final class DmmSdk {
      * @param isGuestPlay Guest play or not
      */
     public static void startDauTimer(Context context, boolean isGuestPlay) {
+        // A timer started before is replaced, so only one keeps sending.
+        if (TIMER != null) {
+            TIMER.cancel();
+        }
         TIMER = new Timer();
         // The span is read once here, so a later setDefaultDauSpan does not change a running
         // timer. The first run is immediate (delay 0). The application context keeps the task from

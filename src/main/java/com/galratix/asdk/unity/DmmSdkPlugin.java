@@ -121,10 +121,11 @@ public class DmmSdkPlugin {
     }
 
     /**
-     * Removes only the task event listener.
+     * Removes the task event listener and the network receiver.
      */
     public void destroy() {
         DmmSdk.unregisterTaskEventListener(listener);
+        UnityPlayer.currentActivity.getApplicationContext().unregisterReceiver(networkReceiver);
     }
 
     /**

@@ -310,7 +310,8 @@ public class NativePlugin {
         };
         // The listener is registered before the activity starts, so no event from the new screen
         // is missed. It is keyed by subjectId so that it can be removed after its first delivered
-        // result.
+        // result. A listener still waiting under the same subjectId is replaced.
+        removeWebViewEventListener(subjectId);
         mWebViewEventListeners.put(subjectId, tel);
         DmmSdk.registerTaskEventListener(tel);
 

@@ -17,11 +17,13 @@ import com.galratix.asdk.core.util.Util;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.arnx.jsonic.JSON;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,11 +148,11 @@ public class PlatformApiTest {
         request.setCallbackUrl("http://game.example/api");
         request.setSt(oldSt);
         HashMap<String, String> post = new HashMap<String, String>();
-        post.put("score", "10");
+        post.put("score", "10&bonus=1");
         request.setPostData(post);
         DmmMake make = request.execute(null).getMake();
         assertEquals(200, make.getRc());
-        assertEquals("posted score=10", make.getBody());
+        assertEquals("posted score=10%26bonus%3D1", make.getBody());
         assertNotEquals(oldSt, DmmSdkCore.getSettings().getSt());
 
         DmmMakeRequest stale = new DmmMakeRequest(DmmApi.getRequestApi());
@@ -169,6 +171,23 @@ public class PlatformApiTest {
         assertEquals("b", two.getAddresses().get(1).getLocality());
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void cookieExpiresInTheHttpDateForm() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            BasicClientCookie cookie = new BasicClientCookie("k", "v");
+            cookie.setExpiryDate(new Date(0));
+            assertEquals("Expires=Thu, 01 Jan 1970 00:00:00 GMT", Util.toSetCookie(cookie).get(1));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void dauIsSentOncePerDay() {
         DmmSdk.startDauTimer(context, false);
@@ -178,6 +197,10 @@ public class PlatformApiTest {
 
         new DmmDauTimerTask(context, false).run();
         assertEquals(1, server.received.stream().filter(r -> r.startsWith("log-netgame")).count());
+        // A second start replaces the running timer rather than adding a thread.
+        long timers = timerThreads();
+        DmmSdk.startDauTimer(context, false);
+        Wait.until(() -> timerThreads() <= timers);
 
         context.getSharedPreferences(DmmDauTimerTask.class.getName() + "_pref", 0).edit().clear().commit();
         new DmmDauTimerTask(context, true).run();

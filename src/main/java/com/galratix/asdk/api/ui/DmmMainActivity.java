@@ -229,8 +229,14 @@ public final class DmmMainActivity extends DmmActivity {
                 }
                 break;
             case 80000:
-                // This branch reads the result code without checking resultCode. 785 is reported
-                // as an access-token check error.
+                // A store app that closes without an answer (for example on back) shows the auth
+                // error. Otherwise the result code is read without checking resultCode, and 785 is
+                // reported as an access-token check error.
+                if (data == null) {
+                    showErrorDialog(getIdentifier("string", "dialog_error_title"),
+                            getIdentifier("string", "dialog_auth_error_message"));
+                    break;
+                }
                 int resultcode = data.getIntExtra("extrakeyResultCode", -1);
                 if(resultcode == 785) {
                     dispatchTaskEvent(new Exception("AccessToken確認処理エラー"));

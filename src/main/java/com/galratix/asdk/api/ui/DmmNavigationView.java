@@ -55,6 +55,7 @@ public class DmmNavigationView extends NavigationView {
 	private int layoutGravity = Gravity.LEFT;
 	private Context context;
 	private static final int RECOMMEND_FREE_APP_NUM = 2;
+	private static RequestQueue sRequestQueue;
 
 	public DmmNavigationView(Context context) {
 		super(context);
@@ -333,7 +334,11 @@ public class DmmNavigationView extends NavigationView {
 	 */
 	private void setFreeRecommended(FreeRecommended freeRecommended) {
 		ImageLoader imageLoader;
-		RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+		// One queue serves every view's icons, so each answer does not start new dispatcher threads.
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+		}
+		RequestQueue requestQueue = sRequestQueue;
 		List<View> viewList = new ArrayList<View>();
 		viewList.add(findViewById(R.id.reccomend_game_1));
 		viewList.add(findViewById(R.id.reccomend_game_2));

@@ -88,8 +88,7 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
         // ゲストかどうかの判断を返す
         isGuestMode = intent.getBooleanExtra("extrakeyGuestMode", false);
 
-        // In guest mode the save-ID checkbox is hidden and no saved ID is restored. saveLoginId
-        // still reads this hidden checkbox on success.
+        // In guest mode the save-ID checkbox is hidden, no saved ID is restored, and none is saved.
         if (isGuestMode) {
             // ゲストログイン画面の文言を書き換える
             TextView tv = ((TextView) findViewById(getResId("loginAnnounce", "id")));
@@ -269,24 +268,25 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
                     TextView tv = (TextView) findViewById(getResId("loginAnnounce", "id"));
                     tv.setText(dmmApiError.getErrorMessage());
 
+                    // 親アクティビティが返り値を必要としているなら
+                    // The result is set before the finish below, which hands it on.
+                    if (useOnResult) {
+                        Intent intent = new Intent();
+                        intent.putExtra("loginErrorMessageFromPortalApp", error.getErrorMessage());
+                        setResult(RESULT_CANCELED, intent);
+                    }
+
                     // エラーURLがある場合
                     String url = error.getErrorUrl();
 
-                    // A non-empty error URL opens in a browser and ends this screen. The result
-                    // and dismissLoading below still run after that.
+                    // A non-empty error URL opens in a browser and ends this screen.
+                    // dismissLoading below still runs after that.
                     if (!url.isEmpty()) {
                         // ブラウザを起動
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         // ログインActivityを終了
                         finish();
-                    }
-
-                    // 親アクティビティが返り値を必要としているなら
-                    if (useOnResult) {
-                        Intent intent = new Intent();
-                        intent.putExtra("loginErrorMessageFromPortalApp", error.getErrorMessage());
-                        setResult(RESULT_CANCELED, intent);
                     }
 
                     dismissLoading();
@@ -332,13 +332,15 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * saveLoginId runs on every success. Ids are stored only when the caller wants a result, in
+     * saveLoginId runs on every member success. Ids are stored only when the caller wants a result, in
      * the guest or member store chosen by mode, and the authentication activity reads them back
      * from there.
      */
     private void loginSuccessProc(LoginResult response) {
         // ログイン成功の場合、ログインIDをセーブする
-        saveLoginId();
+        if (!isGuestMode) {
+            saveLoginId();
+        }
 
         // 親アクティビティが返り値を必要としているなら
         if (useOnResult) {

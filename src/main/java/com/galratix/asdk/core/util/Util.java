@@ -11,7 +11,6 @@ import com.galratix.asdk.api.DmmDauTimerTask;
 import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.api.ui.DmmNavigationView;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +18,7 @@ import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.impl.cookie.DateUtils;
 
 public final class Util {
     private Util(){}
@@ -113,8 +113,8 @@ public final class Util {
             data.add("Path="+cookie.getPath());
         }
         if (cookie.getExpiryDate() != null) {
-            // The expiry is written in the default locale's full date-time format.
-            data.add("Expires="+DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL).format(cookie.getExpiryDate()));
+            // The expiry is written in the HTTP date form, in English and GMT.
+            data.add("Expires="+DateUtils.formatDate(cookie.getExpiryDate()));
         }
         if (cookie.isSecure()){
             data.add("Secure");

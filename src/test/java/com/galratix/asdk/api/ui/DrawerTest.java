@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.galratix.Wait;
 import com.galratix.asdk.R;
 import com.galratix.asdk.TestSdk;
@@ -115,6 +116,16 @@ public class DrawerTest {
         assertEquals("g1", detail.getStringExtra("extrakeyAppId"));
         assertEquals("com.galratix.app.store.activity.MyAppActivity",
                 click(game, navi, R.id.drawer_mygame).getComponent().getClassName());
+
+        // A second drawer loads its icons without starting another image queue.
+        long dispatchers = networkDispatchers();
+        DmmNavigationView again = layOut(Robolectric.buildActivity(GameActivity.class).setup().get(), null, null);
+        Wait.until(() -> again.findViewById(R.id.reccomend_game_1).getVisibility() == View.VISIBLE);
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

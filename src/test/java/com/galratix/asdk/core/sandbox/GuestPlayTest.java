@@ -126,6 +126,19 @@ public class GuestPlayTest {
     }
 
     @Test
+    public void storeAppClosedWithoutAnAnswer() {
+        DmmMainActivity main = main("guest_release");
+        Screens.result(main, Screens.awaitStartForResult(main), Activity.RESULT_CANCELED, null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(main.getResources().getIdentifier("dialog_auth_error_message", "string",
+                main.getPackageName())), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void upgradeDialogSignsInAsMember() {
         RuntimeEnvironment.getApplication().getSharedPreferences("guest_pref", 0).edit()
                 .putBoolean("IsFirstStartKey", false).commit();
