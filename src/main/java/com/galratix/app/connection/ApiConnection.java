@@ -198,7 +198,10 @@ public class ApiConnection<T> {
         }
     }
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    /**
+     * The application's one request queue, for the API and for images.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         Context app = context.getApplicationContext();
         if (requestQueue == null || requestQueueContext != app) {
             requestQueue = Volley.newRequestQueue(app);

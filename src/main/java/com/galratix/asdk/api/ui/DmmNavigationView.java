@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageCache;
-import com.android.volley.toolbox.Volley;
+import com.galratix.app.connection.ApiConnection;
 import com.galratix.asdk.R;
 import com.galratix.asdk.api.DmmApi;
 import com.galratix.asdk.api.DmmSdk;
@@ -55,7 +55,6 @@ public class DmmNavigationView extends NavigationView {
 	private int layoutGravity = Gravity.LEFT;
 	private Context context;
 	private static final int RECOMMEND_FREE_APP_NUM = 2;
-	private static RequestQueue sRequestQueue;
 
 	public DmmNavigationView(Context context) {
 		super(context);
@@ -334,11 +333,8 @@ public class DmmNavigationView extends NavigationView {
 	 */
 	private void setFreeRecommended(FreeRecommended freeRecommended) {
 		ImageLoader imageLoader;
-		// One queue serves every view's icons, so each answer does not start new dispatcher threads.
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
-		}
-		RequestQueue requestQueue = sRequestQueue;
+		// The application's one queue serves the icons, so each answer does not start new dispatcher threads.
+		RequestQueue requestQueue = ApiConnection.getRequestQueue(getContext());
 		List<View> viewList = new ArrayList<View>();
 		viewList.add(findViewById(R.id.reccomend_game_1));
 		viewList.add(findViewById(R.id.reccomend_game_2));
