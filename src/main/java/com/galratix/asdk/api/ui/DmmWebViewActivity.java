@@ -282,10 +282,10 @@ public class DmmWebViewActivity extends WebViewActivity {
 
 	@Override
 	protected WebViewClient newWebViewClient() {
-		return new DmmWebViewClient2();
+		return new ExternalLinkWebViewClient();
 	}
 
-	private class DmmWebViewClient2 extends DmmWebViewClient {
+	private class ExternalLinkWebViewClient extends DmmWebViewClient {
 		/*
 		 * 規約・サポート等のページは外部ブラウザで開く
 		 */
