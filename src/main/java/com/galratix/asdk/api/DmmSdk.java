@@ -264,8 +264,7 @@ public final class DmmSdk {
      */
     public static void openInviteDialog(Context context) {
         Intent intent = new Intent(context, DmmWebViewActivity.class);
-        // DmmWebViewActivity reads the "PAGE" extra; the value 5 opens the invite page.
-        intent.putExtra("PAGE", 5);
+        intent.putExtra("PAGE", DmmWebViewActivity.PAGE_INVITE);
         context.startActivity(intent);
     }
 

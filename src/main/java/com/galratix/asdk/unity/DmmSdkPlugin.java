@@ -160,7 +160,7 @@ public class DmmSdkPlugin {
                 bundle.putString("title",title);
                 bundle.putString("message",message);
                 // The dialog takes its texts from the bundle keys "title" and "message".
-                a.showDialog(16897, bundle);
+                a.showDialog(UnityPlayerProxyActivity.DIALOG_NETWORK_ERROR, bundle);
             }
         });
     }

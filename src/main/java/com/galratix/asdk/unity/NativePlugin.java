@@ -242,29 +242,29 @@ public class NativePlugin {
 
                 // Map the task class type to the page value used by Unity.
                 int webViewPageKind = 0;
-                // Class types map to Unity page values: 257→1, 258→5, 259→6, 260→4, 261→2, 262→3,
-                // 263→7. Any other class type is dropped before the page check.
+                // Each class type maps back to the page that DmmWebViewActivity gives it. Any other
+                // class type is dropped before the page check.
                 switch (te.getClassType()) {
                 case 257:
-                    webViewPageKind = 1;
+                    webViewPageKind = DmmWebViewActivity.PAGE_PROFILE;
                     break;
                 case 258:
-                    webViewPageKind = 5;
+                    webViewPageKind = DmmWebViewActivity.PAGE_INVITE;
                     break;
                 case 259:
-                    webViewPageKind = 6;
+                    webViewPageKind = DmmWebViewActivity.PAGE_PAYMENT;
                     break;
                 case 260:
-                    webViewPageKind = 4;
+                    webViewPageKind = DmmWebViewActivity.PAGE_SETTING;
                     break;
                 case 261:
-                    webViewPageKind = 2;
+                    webViewPageKind = DmmWebViewActivity.PAGE_SUPPORT;
                     break;
                 case 262:
-                    webViewPageKind = 3;
+                    webViewPageKind = DmmWebViewActivity.PAGE_INQUIRY;
                     break;
                 case 263:
-                    webViewPageKind = 7;
+                    webViewPageKind = DmmWebViewActivity.PAGE_POINT;
                     break;
                 default:
                     return;

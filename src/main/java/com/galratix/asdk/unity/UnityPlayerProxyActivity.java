@@ -24,7 +24,7 @@ import java.util.List;
 public class UnityPlayerProxyActivity extends Activity implements IUnityPlayerActivity {
 
     /** The network error dialog that DmmSdkPlugin.showNetworkErrorDialog shows. */
-    private static final int DIALOG_NETWORK_ERROR = 16897;
+    static final int DIALOG_NETWORK_ERROR = 16897;
 
     private final List<OnLayoutEventListener> widgetLayoutListeners = new ArrayList<OnLayoutEventListener>();
 

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.galratix.asdk.api.DmmSdk;
+import com.galratix.asdk.api.DmmSdkSetting;
 import com.galratix.asdk.core.DmmSdkCore;
 import com.galratix.asdk.core.sandbox.DmmSandboxAuthenticationActivity;
 import com.galratix.asdk.core.util.AppStoreUtil;
@@ -148,7 +149,7 @@ public class DmmGuestLoginActivity extends Activity {
                 }
                 finish();
                 break;
-            case 90000:
+            case AppStoreUtil.REQUEST_CODE_GUEST_PLAY:
                 // Here subResultCode comes from data only when resultCode was RESULT_OK. For
                 // example, a non-OK, non-cancelled result with data keeps RESULT_OK (-1), falls to
                 // default and is reported as cancelled.
@@ -235,8 +236,8 @@ public class DmmGuestLoginActivity extends Activity {
     }
 
     private void setGuestOrientation(int orientation){
-        // Only 36864 selects portrait. Every other value, including 0, gives landscape.
-        if(orientation == 36864) {
+        // Only GUEST_ORIENTATION_PORTRAIT selects portrait. Every other value, including 0, gives landscape.
+        if(orientation == DmmSdkSetting.GUEST_ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -138,8 +138,7 @@ public final class DmmMainActivity extends DmmActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 80000 and 90000 are literals rather than the constants above. Any new request code must
-        // differ from these and from 61441–61443.
+        // Any new request code must differ from the store app's and from 61441–61443.
         switch (requestCode) {
             case REQUEST_CODE_PROFILE:
                 if (resultCode == RESULT_OK) {
@@ -209,12 +208,12 @@ public final class DmmMainActivity extends DmmActivity {
                                 getIdentifier("string", "dialog_auth_error_message"));
                     }
                 }else{
-                    // Start type 0 goes to authentication whatever the result code is. Any other
-                    // start type uses result codes 769 and 770, and every other code leaves the
-                    // activity open with nothing shown.
-                    int starttype = data.getIntExtra("extraStartType", 0);
+                    // The member start type goes to authentication whatever the result code is.
+                    // Any other start type uses result codes 769 and 770, and every other code
+                    // leaves the activity open with nothing shown.
+                    int starttype = data.getIntExtra("extraStartType", DmmGuestLoginActivity.START_TYPE_MEMBER);
                     int resultcode = data.getIntExtra("extrakeyResultCode", -1);
-                    if(starttype == 0) {
+                    if(starttype == DmmGuestLoginActivity.START_TYPE_MEMBER) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -228,7 +227,7 @@ public final class DmmMainActivity extends DmmActivity {
                     }
                 }
                 break;
-            case 80000:
+            case AppStoreUtil.REQUEST_CODE_CHECK_GUEST_AUTH:
                 // A store app that closes without an answer (for example on back) shows the auth
                 // error. Otherwise the result code is read without checking resultCode, and 785 is
                 // reported as an access-token check error.
@@ -263,7 +262,7 @@ public final class DmmMainActivity extends DmmActivity {
                         if(isFirstStart || isMemberLogin){
                             Intent intent = new Intent(this, DmmGuestLoginActivity.class);
                             // The member-login flag is cleared after the guest login screen is
-                            // launched, so the next 80000 result takes this branch only on a first
+                            // launched, so the next guest auth result takes this branch only on a first
                             // start or a new member login.
                             startActivityForResult(intent, REQUEST_CODE_GUEST);
                             //会員ログインフラグを無効にする
@@ -276,7 +275,7 @@ public final class DmmMainActivity extends DmmActivity {
                     }
                 }
                 break;
-            case 90000:
+            case AppStoreUtil.REQUEST_CODE_GUEST_PLAY:
                 if(resultCode == RESULT_CANCELED) {
                     if (data != null && data.getIntExtra("extrakeyErrorCode", -1) > 0) {
                         // DMM認証: ステータス [ステータス] エラーメッセージ
@@ -519,7 +518,7 @@ public final class DmmMainActivity extends DmmActivity {
 
                             // プロファイルが存在しなかった場合は作成を促す
                             Intent intent = new Intent(DmmMainActivity.this, DmmWebViewActivity.class);
-                            intent.putExtra("PAGE", 1); // 最初はプロファイル作成ページ
+                            intent.putExtra("PAGE", DmmWebViewActivity.PAGE_PROFILE); // 最初はプロファイル作成ページ
                             // The profile screen's result comes back under REQUEST_CODE_PROFILE.
                             // Any result other than OK dispatches event 259 and closes the
                             // activity.

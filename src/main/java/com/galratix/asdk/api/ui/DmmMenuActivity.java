@@ -33,9 +33,8 @@ public class DmmMenuActivity extends DmmBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DmmMenuActivity.this, DmmWebViewActivity.class);
-				// "PAGE" selects what DmmWebViewActivity shows. Each entry passes its own value:
-				// 3, 4 and 7.
-				intent.putExtra("PAGE", 3);
+				// "PAGE" selects what DmmWebViewActivity shows. Each entry passes its own page.
+				intent.putExtra("PAGE", DmmWebViewActivity.PAGE_INQUIRY);
 				startActivity(intent);
 				finish();
 			}
@@ -58,7 +57,7 @@ public class DmmMenuActivity extends DmmBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DmmMenuActivity.this, DmmWebViewActivity.class);
-				intent.putExtra("PAGE", 4);
+				intent.putExtra("PAGE", DmmWebViewActivity.PAGE_SETTING);
 				startActivity(intent);
 				finish();
 			}
@@ -69,7 +68,7 @@ public class DmmMenuActivity extends DmmBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DmmMenuActivity.this, DmmWebViewActivity.class);
-				intent.putExtra("PAGE", 7);
+				intent.putExtra("PAGE", DmmWebViewActivity.PAGE_POINT);
 				startActivity(intent);
 				finish();
 			}

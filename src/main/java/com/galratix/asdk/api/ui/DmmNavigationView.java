@@ -139,7 +139,7 @@ public class DmmNavigationView extends NavigationView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(act, DmmWebViewActivity.class);
-				intent.putExtra("PAGE", 7);
+				intent.putExtra("PAGE", DmmWebViewActivity.PAGE_POINT);
 				act.startActivity(intent);
 			}
 		});
@@ -173,7 +173,7 @@ public class DmmNavigationView extends NavigationView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(act, DmmWebViewActivity.class);
-				intent.putExtra("PAGE", 4);
+				intent.putExtra("PAGE", DmmWebViewActivity.PAGE_SETTING);
 				act.startActivity(intent);
 			}
 		});
@@ -192,7 +192,7 @@ public class DmmNavigationView extends NavigationView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(act, DmmWebViewActivity.class);
-				intent.putExtra("PAGE", 3);
+				intent.putExtra("PAGE", DmmWebViewActivity.PAGE_INQUIRY);
 				act.startActivity(intent);
 			}
 		});

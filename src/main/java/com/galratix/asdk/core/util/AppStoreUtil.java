@@ -21,8 +21,8 @@ public final class AppStoreUtil {
     /** The store app's package. */
     public static final String STORE_APP_PACKAGE = "com.galratix.app.store";
 
-    private static final int REQUEST_CODE_CHECK_GUEST_AUTH = 80000;
-    private static final int REQUEST_CODE_GUEST_PLAY = 90000;
+    public static final int REQUEST_CODE_CHECK_GUEST_AUTH = 80000;
+    public static final int REQUEST_CODE_GUEST_PLAY = 90000;
 
     private AppStoreUtil() {
     }
