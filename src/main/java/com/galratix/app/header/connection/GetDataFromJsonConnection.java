@@ -64,7 +64,7 @@ public class GetDataFromJsonConnection<T> extends ApiConnection<T> {
             DmmListener<T> listener) {
         super(context, API_VAL_MESSAGE, params, entity, listener);
 
-        DmmListener<T> l = new DmmListener<T>() {
+        DmmListener<T> serviceGroupListener = new DmmListener<T>() {
 
             @Override
             public void onErrorResponse(DmmApiError error) {
@@ -75,14 +75,14 @@ public class GetDataFromJsonConnection<T> extends ApiConnection<T> {
             @SuppressWarnings("unchecked")
             public void onResponse(T response) {
                 // レスポンスからサービスグループ情報を抜き出す
-                NavigatorInfoFromJsonEntity o = (NavigatorInfoFromJsonEntity)response;
+                NavigatorInfoFromJsonEntity navInfo = (NavigatorInfoFromJsonEntity)response;
                 Gson gson = new Gson();
 
                 // グローバルデータマップ
-                Map<String, T> g = o.getData().getGlobalDataMap();
+                Map<String, T> globalDataMap = navInfo.getData().getGlobalDataMap();
 
                 // グローバルデータin json
-                String json = gson.toJson(g);
+                String json = gson.toJson(globalDataMap);
 
                 // グローバルデータ
                 GlobalDataFromJsonEntity globalData = gson.fromJson(json, GlobalDataFromJsonEntity.class);
@@ -96,7 +96,7 @@ public class GetDataFromJsonConnection<T> extends ApiConnection<T> {
                 gMap = new HashMap<String, T>();
                 // Every key not in REQUIRED_LIST counts as a service group. For example, keys top,
                 // list and foo leave only foo in gMap.
-                for (Map.Entry<String, T> obj : g.entrySet()) {
+                for (Map.Entry<String, T> obj : globalDataMap.entrySet()) {
                     boolean isServiceGroups = requiredList.contains(obj.getKey());
                     if (!isServiceGroups) {
                         gMap.put(obj.getKey(), obj.getValue());
@@ -111,14 +111,14 @@ public class GetDataFromJsonConnection<T> extends ApiConnection<T> {
                 globalData.setServiceGroups(dataEntity.getServiceGroups());
 
                 // サービスグループ情報をEntityに設定
-                o.getData().setGlobalData(globalData);
-                listener.onResponse((T)o);
+                navInfo.getData().setGlobalData(globalData);
+                listener.onResponse((T)navInfo);
             }
 
         };
         // Replaces the listener stored by super, so responses reach the caller only through the
         // wrapper above.
-        this.listener = l;
+        this.listener = serviceGroupListener;
         this.setRequiredParamNames(REQUERYED_PARAM_NAMES);
     }
 
